@@ -1626,22 +1626,19 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 ble_manager.sendData(trainTimes);
             }
         } else {
-            // The reset command replaces the 0x54 set by upCClick and downCClick in the shared
-            // timer1s buffer. It stays there until timer1CClick, upCClick or downCClick writes
-            // 0x54 again.
-            timer1s[2] = 0x44;
             timer1s[4] = intTo3Byte(timer1hourValue)[1];
             timer1s[5] = intTo3Byte(timer1hourValue)[2];
             timer1s[6] = intTo3Byte(timer1minuteValue)[1];
             timer1s[7] = intTo3Byte(timer1minuteValue)[2];
             timer1s[8] = intTo3Byte(timer1SecondValue)[1];
             timer1s[9] = intTo3Byte(timer1SecondValue)[2];
-            // The timer reset frame leaves out timer1s[3] (the direction byte). Command, hour,
-            // minute and second sit directly after the header, giving 10 bytes in total.
+            // The timer reset frame carries the reset command 0x44 and leaves out timer1s[2] and
+            // timer1s[3] (start command and direction), so timer1s still holds 0x54 for Start.
+            // Hour, minute and second sit directly after the command, giving 10 bytes in total.
             byte[] timer1Bytes = new byte[10];
             timer1Bytes[0] = timer1s[0];
             timer1Bytes[1] = timer1s[1];
-            timer1Bytes[2] = timer1s[2];
+            timer1Bytes[2] = 0x44;
             timer1Bytes[3] = timer1s[4];
             timer1Bytes[4] = timer1s[5];
             timer1Bytes[5] = timer1s[6];

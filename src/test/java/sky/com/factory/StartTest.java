@@ -17,14 +17,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import sky.com.factory.socket.ControlTcpSocket;
-
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
     @After
-    public void tearDown() {
-        ControlTcpSocket.getInstance().stopSocket();
+    public void tearDown() throws Exception {
+        Device.stopApp();
     }
 
     private static String text(MainActivity activity, int id) {

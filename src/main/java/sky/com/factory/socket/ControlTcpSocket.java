@@ -99,7 +99,8 @@ public class ControlTcpSocket {
         System.out.println(bytesToHexString(msg));
         if (sendThread != null) {
             if (isConnected()) {
-                sendThread.setBytes(msg);
+                // A copy: callers reuse and change their frame arrays.
+                sendThread.setBytes(msg.clone());
             }
         }
     }
@@ -143,7 +144,7 @@ public class ControlTcpSocket {
 
     class SendThread extends Thread {
 
-        byte[] bytes = new byte[0];
+        volatile byte[] bytes = new byte[0];
 
         public void setBytes(byte[] bytes) {
             this.bytes = bytes;
@@ -175,14 +176,19 @@ public class ControlTcpSocket {
 
             // Polls without sleeping until bytes arrive, keeping the thread busy while idle.
             while (socket != null){
-                if (bytes.length < 1)
+                byte[] sending = bytes;
+                if (sending.length < 1)
                     continue;
                 try {
                     outputStream = new BufferedOutputStream(socket.getOutputStream());
-                    outputStream.write(bytes);
+                    outputStream.write(sending);
                     outputStream.flush();
-                    // The buffer is cleared only after a write succeeds.
-                    bytes = new byte[0];
+                    // The buffer is cleared only after a write succeeds, and not when a newer
+                    // message has taken its place meanwhile.
+                    synchronized (ControlTcpSocket.this) {
+                        if (bytes == sending)
+                            bytes = new byte[0];
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                     stopSocket();
@@ -203,8 +209,9 @@ public class ControlTcpSocket {
                     inputStream = new BufferedInputStream(socket.getInputStream());
                     byte[] buff = new byte[60];
                     int length = inputStream.read(buff);
-                    // End of stream is not treated as a disconnect; the loop keeps reading.
+                    // End of stream: the device closed the link, a drop like the IOException below.
                     if (length == -1) {
+                        stopSocket();
                         continue;
                     }
                     // Message 2 means some data arrived; the bytes themselves are not forwarded.
