@@ -304,16 +304,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 if (!isCount && !isnewGmme) {
                     if (countDownC.isSelected()) {
                         if (gameTimeHourET.getText().length() >= 1) {
-                            // This watcher writes the count-down keys, while the minute and second
-                            // watchers write GAMEHOUR, GAMEMINUTE and GMMESECOND, which
-                            // countDownCClick and newGameBClick read.
-                            sharePreferenceUtil.setGAMEDOWNHOUR(Integer.parseInt(gameTimeHourET.getText().toString()));
+                            // Like the minute and second watchers, this writes GAMEHOUR, GAMEMINUTE
+                            // and GMMESECOND, which countDownCClick and newGameBClick read.
+                            sharePreferenceUtil.setGAMEHOUR(Integer.parseInt(gameTimeHourET.getText().toString()));
                         }
                         if (gameTimeMinuteET.getText().length() >= 1) {
-                            sharePreferenceUtil.setGAMEDOWNMINUTE(Integer.parseInt(gameTimeMinuteET.getText().toString()));
+                            sharePreferenceUtil.setGAMEMINUTE(Integer.parseInt(gameTimeMinuteET.getText().toString()));
                         }
                         if (gateTimeSecondET.getText().length() >= 1) {
-                            sharePreferenceUtil.setGMMDOWNSECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
+                            sharePreferenceUtil.setGMMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
                         }
                     }
                     gameTimeMinuteET.requestFocus();
@@ -1783,6 +1782,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             gateTimeSecondET.setText("" + gameTimeSecondValue);
         }
+        isnewGmme = false;
     }
 
     private void newGameBClick() {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -83,5 +87,44 @@ public class StartTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void valuesChangedInTheAppAreShownByTheNextStart() {
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = first.get();
+        activity.findViewById(R.id.tabataB).performClick();
+        ((EditText) activity.findViewById(R.id.soundTimeET)).setText("2");
+        ((EditText) activity.findViewById(R.id.advanceTimeET)).setText("5");
+        activity.findViewById(R.id.homeUpB).performClick();
+        activity.findViewById(R.id.homeUpB).performClick();
+        activity.findViewById(R.id.guestUpB).performClick();
+        activity.findViewById(R.id.periodUpB).performClick();
+        activity.findViewById(R.id.timeout1UpB).performClick();
+        activity.findViewById(R.id.scoreboardT).performClick();
+        activity.findViewById(R.id.countDownR).performClick();
+        ((EditText) activity.findViewById(R.id.gameTimeMinuteET)).setText("10");
+        activity.findViewById(R.id.runB).performClick();
+        first.pause().stop().destroy();
+
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("8", text(activity, R.id.cycleET));
+        assertEquals("20", text(activity, R.id.traintimeMinuteET));
+        assertEquals("10", text(activity, R.id.resttimeMinuteET));
+        assertEquals("20", text(activity, R.id.timer1MinuteET));
+        assertEquals("2", text(activity, R.id.soundTimeET));
+        assertEquals("5", text(activity, R.id.advanceTimeET));
+        assertEquals("2", text(activity, R.id.homeT));
+        assertEquals("1", text(activity, R.id.guestT));
+        assertEquals("1", text(activity, R.id.periodT));
+        assertEquals("1", text(activity, R.id.timeOut1T));
+        assertTrue(activity.findViewById(R.id.countDownC).isSelected());
+        assertEquals("10", text(activity, R.id.gameTimeMinuteET));
+        // The count-down started before the restart goes on.
+        activity.findViewById(R.id.scoreboardT).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        int left = Integer.parseInt(text(activity, R.id.gameTimeMinuteET)) * 60
+                + Integer.parseInt(text(activity, R.id.gameTimeSecondET));
+        assertTrue("" + left, left >= 590 && left <= 600);
     }
 }
