@@ -224,9 +224,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             if (ssid.startsWith(WIFI_NAME) || ssid.startsWith("\"" + WIFI_NAME + "\"")) {
                 return true;
             } else {
-                // Builds an open network configuration from the SSID currently reported by the
-                // phone.
-                WifiConfiguration configuration = wifiHandler.createWifiInfo(ssid, null, WifiHandler.WifiCipherType.WIFICIPHER_NOPASS);
+                // Builds an open network configuration for the device's network and joins it.
+                WifiConfiguration configuration = wifiHandler.createWifiInfo(WIFI_NAME, null, WifiHandler.WifiCipherType.WIFICIPHER_NOPASS);
                 if (wifiHandler.connetionConfiguration(configuration)) {
                     return true;
                 }
