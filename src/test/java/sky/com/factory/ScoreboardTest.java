@@ -81,9 +81,11 @@ public class ScoreboardTest {
         // A count-down shows 00:00:00 once its time is up, and then stops.
         activity.findViewById(R.id.countDownR).performClick();
         typeTime("0", "0", "1");
+        // Run at the start of a whole second and tick half way through the second after it.
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000);
+        long run = System.currentTimeMillis() / 1000 * 1000;
         activity.findViewById(R.id.runB).performClick();
-        long end = System.currentTimeMillis() / 1000 * 1000 + 1000;
-        Thread.sleep(end + 500 - System.currentTimeMillis());
+        Thread.sleep(run + 1500 - System.currentTimeMillis());
         tick();
         assertEquals(0, shown());
         field(R.id.gameTimeSecondET).setText("09");
