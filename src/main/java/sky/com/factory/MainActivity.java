@@ -2165,7 +2165,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Pressing the button while connected disconnects. The new host and port are saved only
         // when both port and timeout are filled in.
         if (tcpSocket.isConnected()) {
-            tcpSocket.stopSocket();
+            disconnectBClick();
         } else if (portET.getText().length() >= 1 && readTimeOutET.getText().length() >= 1) {
             host = ipET.getText().toString();
             port = Integer.parseInt(portET.getText().toString());

@@ -94,12 +94,17 @@ public class TcpTest {
         assertTrue(Device.await(() -> socket.isConnected() && ipColor() == Color.GREEN));
         assertEquals("1F30413209", send(R.id.twoB));
 
-        // One asked for does not.
-        tap(R.id.disconnectB);
-        assertEquals("", device.frame());
-        assertTrue(Device.await(() -> ipColor() == Color.parseColor("#ff488b")));
-        assertFalse(device.accept(300));
-        assertFalse(socket.isConnected());
+        // One asked for does not: Connect pressed while connected, then Disconnect.
+        for (int button : new int[]{R.id.trytoconnectB, R.id.disconnectB}) {
+            tap(button);
+            assertEquals("", device.frame());
+            assertFalse(device.accept(300));
+            assertFalse(socket.isConnected());
+            assertEquals(Color.parseColor("#ff488b"), ipColor());
+            if (button == R.id.trytoconnectB) {
+                connect();
+            }
+        }
     }
 
     @Test
