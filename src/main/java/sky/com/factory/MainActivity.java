@@ -481,14 +481,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
         timer1HourET = (EditText) findViewById(R.id.timer1HourET);
         timer1Minute1T = (EditText) findViewById(R.id.timer1MinuteET);
         timer1SecondET = (EditText) findViewById(R.id.timer1SencondET);
-        trainTimeHourET.setInputType(InputType.TYPE_CLASS_PHONE);
-        cycleET.setInputType(InputType.TYPE_CLASS_PHONE);
-        trainTimeMinuteET.setInputType(InputType.TYPE_CLASS_PHONE);
-        restTimeHourET.setInputType(InputType.TYPE_CLASS_PHONE);
-        restTimeMinuteET.setInputType(InputType.TYPE_CLASS_PHONE);
-        timer1HourET.setInputType(InputType.TYPE_CLASS_PHONE);
-        timer1Minute1T.setInputType(InputType.TYPE_CLASS_PHONE);
-        timer1SecondET.setInputType(InputType.TYPE_CLASS_PHONE);
+        trainTimeHourET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        cycleET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        trainTimeMinuteET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        restTimeHourET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        restTimeMinuteET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        timer1HourET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        timer1Minute1T.setInputType(InputType.TYPE_CLASS_NUMBER);
+        timer1SecondET.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         bluetooths = (RecyclerView) findViewById(R.id.bluetooths);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
@@ -551,9 +551,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
         gameTimeHourET = (EditText) findViewById(R.id.gameTimeHourET);
         gameTimeMinuteET = (EditText) findViewById(R.id.gameTimeMinuteET);
         gateTimeSecondET = (EditText) findViewById(R.id.gameTimeSecondET);
-        gameTimeHourET.setInputType(InputType.TYPE_CLASS_PHONE);
-        gameTimeMinuteET.setInputType(InputType.TYPE_CLASS_PHONE);
-        gateTimeSecondET.setInputType(InputType.TYPE_CLASS_PHONE);
+        gameTimeHourET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        gameTimeMinuteET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        gateTimeSecondET.setInputType(InputType.TYPE_CLASS_NUMBER);
         homeT = (TextView) findViewById(R.id.homeT);
         periodT = (TextView) findViewById(R.id.periodT);
         guestT = (TextView) findViewById(R.id.guestT);
@@ -582,10 +582,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         readTimeOutET = (EditText) findViewById(R.id.timeoutET);
         soundTimeET = (EditText) findViewById(R.id.soundTimeET);
         advanceTimeET = (EditText) findViewById(R.id.advanceTimeET);
-        soundTimeET.setInputType(InputType.TYPE_CLASS_PHONE);
-        readTimeOutET.setInputType(InputType.TYPE_CLASS_PHONE);
-        portET.setInputType(InputType.TYPE_CLASS_PHONE);
-        advanceTimeET.setInputType(InputType.TYPE_CLASS_PHONE);
+        soundTimeET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        readTimeOutET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        portET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        advanceTimeET.setInputType(InputType.TYPE_CLASS_NUMBER);
         ssidET = (EditText) findViewById(R.id.ssidET);
         seekBar = (SeekBar) findViewById(R.id.seekBar);
 
@@ -1561,8 +1561,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void trainResetBClick() {
 
-        // An empty field counts as 0. A field holding a non-digit, which TYPE_CLASS_PHONE still
-        // allows, makes parseInt throw.
+        // An empty field counts as 0. The fields take digits only (TYPE_CLASS_NUMBER), which
+        // parseInt reads.
         if (cycleET.getText().length() >= 1) {
             cycleValue = Integer.parseInt(cycleET.getText().toString());
         } else {

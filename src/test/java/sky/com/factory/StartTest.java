@@ -95,6 +95,8 @@ public class StartTest {
         MainActivity activity = first.get();
         activity.findViewById(R.id.tabataB).performClick();
         ((EditText) activity.findViewById(R.id.soundTimeET)).setText("2");
+        // A symbol that a phone keypad offers is not taken, so the stop below saves every value.
+        ((EditText) activity.findViewById(R.id.soundTimeET)).append("*");
         ((EditText) activity.findViewById(R.id.advanceTimeET)).setText("5");
         activity.findViewById(R.id.homeUpB).performClick();
         activity.findViewById(R.id.homeUpB).performClick();
