@@ -105,14 +105,14 @@ public class ControlTcpSocket {
         }
     }
 
-    public boolean isConnected(){
+    public synchronized boolean isConnected(){
         return socket == null?false:socket.isConnected();
     }
 
     /**
      * 关闭连接
      */
-    public void stopSocket() {
+    public synchronized void stopSocket() {
         cancelTimer();
         try {
             if (inputStream != null) {
