@@ -66,7 +66,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private ImageView newGameB, pauseB, runB, homeUpB, homeDownB, periodUpB, periodDownB, guestUpB, guestDownB, tolLeftB, tolRightB, timeOutUp1B, timeOutDown1B, timeOutUp2B, timeOutDown2B;
     private TextView homeT, periodT, guestT, timeOut1T, timeOut2T;
     /*remoteMode value*/
-    private int cycleValue, trainTimeHourValue, trainTimeMinuteValue, resetTimeHoutValue, resetTimeMinuteValue, timer1hourValue, timer1minuteValue, timer1SecondValue, gameTimeHourValue, gameTimeMinuteValue, gameTimeSecondValue;
+    private int cycleValue, trainTimeHourValue, trainTimeMinuteValue, restTimeHourValue, restTimeMinuteValue, timer1hourValue, timer1minuteValue, timer1SecondValue, gameTimeHourValue, gameTimeMinuteValue, gameTimeSecondValue;
     private int homeValue, periodValue, guestValue, timeOut1Value, timeOut2Value;
     private EditText cycleET, trainTimeHourET, trainTimeMinuteET, restTimeHourET, restTimeMinuteET, timer1HourET, timer1Minute1T, timer1SecondET, gameTimeHourET, gameTimeMinuteET, gateTimeSecondET;
 
@@ -264,24 +264,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
         cycleValue = sharePreferenceUtil.getCycle();
         trainTimeHourValue = sharePreferenceUtil.getTrainHour();
         trainTimeMinuteValue = sharePreferenceUtil.getTrainMinute();
-        resetTimeHoutValue = sharePreferenceUtil.getResetHour();
-        resetTimeMinuteValue = sharePreferenceUtil.getResetMinute();
+        restTimeHourValue = sharePreferenceUtil.getRestHour();
+        restTimeMinuteValue = sharePreferenceUtil.getRestMinute();
         timer1hourValue = sharePreferenceUtil.getTIMER1HOUR();
         timer1minuteValue = sharePreferenceUtil.getTIMER1MINUTE();
         timer1SecondValue = sharePreferenceUtil.getTIMER1SECOND();
         gameTimeHourValue = sharePreferenceUtil.getGAMEHOUR();
         gameTimeMinuteValue = sharePreferenceUtil.getGAMEMINUTE();
-        gameTimeSecondValue = sharePreferenceUtil.getGMMESECOND();
+        gameTimeSecondValue = sharePreferenceUtil.getGAMESECOND();
         homeValue = sharePreferenceUtil.getHOME();
-        periodValue = sharePreferenceUtil.getPEROID();
+        periodValue = sharePreferenceUtil.getPERIOD();
         guestValue = sharePreferenceUtil.getGUEST();
-        timeOut1Value = sharePreferenceUtil.getFOL1();
-        timeOut2Value = sharePreferenceUtil.getFOL2();
+        timeOut1Value = sharePreferenceUtil.getTIMEOUT1();
+        timeOut2Value = sharePreferenceUtil.getTIMEOUT2();
         cycleET.setText("" + sharePreferenceUtil.getCycle());
         trainTimeHourET.setText("" + sharePreferenceUtil.getTrainHour());
         trainTimeMinuteET.setText("" + sharePreferenceUtil.getTrainMinute());
-        restTimeHourET.setText("" + sharePreferenceUtil.getResetHour());
-        restTimeMinuteET.setText("" + sharePreferenceUtil.getResetMinute());
+        restTimeHourET.setText("" + sharePreferenceUtil.getRestHour());
+        restTimeMinuteET.setText("" + sharePreferenceUtil.getRestMinute());
 
         timer1HourET.setText("" + sharePreferenceUtil.getTIMER1HOUR());
         timer1Minute1T.setText("" + sharePreferenceUtil.getTIMER1MINUTE());
@@ -304,14 +304,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
                     if (countDownC.isSelected()) {
                         if (gameTimeHourET.getText().length() >= 1) {
                             // Like the minute and second watchers, this writes GAMEHOUR, GAMEMINUTE
-                            // and GMMESECOND, which countDownCClick and newGameBClick read.
+                            // and GAMESECOND, which countDownCClick and newGameBClick read.
                             sharePreferenceUtil.setGAMEHOUR(Integer.parseInt(gameTimeHourET.getText().toString()));
                         }
                         if (gameTimeMinuteET.getText().length() >= 1) {
                             sharePreferenceUtil.setGAMEMINUTE(Integer.parseInt(gameTimeMinuteET.getText().toString()));
                         }
                         if (gateTimeSecondET.getText().length() >= 1) {
-                            sharePreferenceUtil.setGMMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
+                            sharePreferenceUtil.setGAMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
                         }
                     }
                     gameTimeMinuteET.requestFocus();
@@ -341,7 +341,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             sharePreferenceUtil.setGAMEMINUTE(Integer.parseInt(gameTimeMinuteET.getText().toString()));
                         }
                         if (gateTimeSecondET.getText().length() >= 1) {
-                            sharePreferenceUtil.setGMMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
+                            sharePreferenceUtil.setGAMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
                         }
                     }
                     isnewGmme = false;
@@ -349,7 +349,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 }
             }
         });
-        gateTimeSecondET.setText("" + sharePreferenceUtil.getGMMESECOND());
+        gateTimeSecondET.setText("" + sharePreferenceUtil.getGAMESECOND());
         gateTimeSecondET.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -369,7 +369,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             sharePreferenceUtil.setGAMEMINUTE(Integer.parseInt(gameTimeMinuteET.getText().toString()));
                         }
                         if (gateTimeSecondET.getText().length() >= 1) {
-                            sharePreferenceUtil.setGMMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
+                            sharePreferenceUtil.setGAMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
                         }
                     }
                     isnewGmme = false;
@@ -378,12 +378,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
         });
 
         homeT.setText("" + sharePreferenceUtil.getHOME());
-        periodT.setText("" + sharePreferenceUtil.getPEROID());
+        periodT.setText("" + sharePreferenceUtil.getPERIOD());
         guestT.setText("" + sharePreferenceUtil.getGUEST());
-        timeOut1T.setText("" + sharePreferenceUtil.getFOL1());
-        timeOut2T.setText("" + sharePreferenceUtil.getFOL2());
+        timeOut1T.setText("" + sharePreferenceUtil.getTIMEOUT1());
+        timeOut2T.setText("" + sharePreferenceUtil.getTIMEOUT2());
         soundTimeET.setText("" + sharePreferenceUtil.getSOUNDTIME());
-        advanceTimeET.setText("" + sharePreferenceUtil.getADJUSTTIME());
+        advanceTimeET.setText("" + sharePreferenceUtil.getADVANCETIME());
 
         scoreGameMode = sharePreferenceUtil.getSCOREBOARDMODE();
         // Restores the saved scoreboard mode: 0 count-up, 1 clock, anything else count-down.
@@ -1308,15 +1308,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             trainTimeMinuteET.setText("" + trainTimeMinuteValue);
         }
-        if (resetTimeHoutValue < 10) {
-            restTimeHourET.setText("0" + resetTimeHoutValue);
+        if (restTimeHourValue < 10) {
+            restTimeHourET.setText("0" + restTimeHourValue);
         } else {
-            restTimeHourET.setText("" + resetTimeHoutValue);
+            restTimeHourET.setText("" + restTimeHourValue);
         }
-        if (resetTimeMinuteValue < 10) {
-            restTimeMinuteET.setText("0" + resetTimeMinuteValue);
+        if (restTimeMinuteValue < 10) {
+            restTimeMinuteET.setText("0" + restTimeMinuteValue);
         } else {
-            restTimeMinuteET.setText("" + resetTimeMinuteValue);
+            restTimeMinuteET.setText("" + restTimeMinuteValue);
         }
         if (timer1hourValue < 10) {
             timer1HourET.setText("0" + timer1hourValue);
@@ -1391,8 +1391,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         cycleValue = 5;
         trainTimeHourValue = 5;
         trainTimeMinuteValue = 0;
-        resetTimeHoutValue = 1;
-        resetTimeMinuteValue = 0;
+        restTimeHourValue = 1;
+        restTimeMinuteValue = 0;
         timer1minuteValue = 20;
         timer1hourValue = 0;
         timer1SecondValue = 0;
@@ -1413,8 +1413,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         cycleValue = 3;
         trainTimeHourValue = 5;
         trainTimeMinuteValue = 0;
-        resetTimeHoutValue = 1;
-        resetTimeMinuteValue = 0;
+        restTimeHourValue = 1;
+        restTimeMinuteValue = 0;
         timer1minuteValue = 20;
         timer1hourValue = 0;
         timer1SecondValue = 0;
@@ -1435,8 +1435,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         cycleValue = 12;
         trainTimeHourValue = 3;
         trainTimeMinuteValue = 0;
-        resetTimeHoutValue = 0;
-        resetTimeMinuteValue = 0;
+        restTimeHourValue = 0;
+        restTimeMinuteValue = 0;
         timer1minuteValue = 20;
         timer1hourValue = 0;
         timer1SecondValue = 0;
@@ -1457,8 +1457,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         cycleValue = 12;
         trainTimeHourValue = 3;
         trainTimeMinuteValue = 0;
-        resetTimeHoutValue = 0;
-        resetTimeMinuteValue = 10;
+        restTimeHourValue = 0;
+        restTimeMinuteValue = 10;
         timer1minuteValue = 20;
         timer1hourValue = 0;
         timer1SecondValue = 0;
@@ -1479,8 +1479,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         cycleValue = 8;
         trainTimeHourValue = 0;
         trainTimeMinuteValue = 20;
-        resetTimeHoutValue = 0;
-        resetTimeMinuteValue = 10;
+        restTimeHourValue = 0;
+        restTimeMinuteValue = 10;
         timer1minuteValue = 20;
         timer1hourValue = 0;
         timer1SecondValue = 0;
@@ -1501,8 +1501,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         cycleValue = 99;
         trainTimeHourValue = 0;
         trainTimeMinuteValue = 30;
-        resetTimeHoutValue = 0;
-        resetTimeMinuteValue = 30;
+        restTimeHourValue = 0;
+        restTimeMinuteValue = 30;
         timer1minuteValue = 20;
         timer1hourValue = 0;
         timer1SecondValue = 0;
@@ -1523,8 +1523,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         cycleValue = 17;
         trainTimeHourValue = 1;
         trainTimeMinuteValue = 0;
-        resetTimeHoutValue = 0;
-        resetTimeMinuteValue = 0;
+        restTimeHourValue = 0;
+        restTimeMinuteValue = 0;
         timer1minuteValue = 20;
         timer1hourValue = 0;
         timer1SecondValue = 0;
@@ -1545,8 +1545,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         cycleValue = 17;
         trainTimeHourValue = 1;
         trainTimeMinuteValue = 30;
-        resetTimeHoutValue = 0;
-        resetTimeMinuteValue = 10;
+        restTimeHourValue = 0;
+        restTimeMinuteValue = 10;
         timer1minuteValue = 20;
         timer1hourValue = 0;
         timer1SecondValue = 0;
@@ -1579,14 +1579,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             trainTimeHourValue = 0;
         }
         if (restTimeHourET.getText().length() >= 1) {
-            resetTimeHoutValue = Integer.parseInt(restTimeHourET.getText().toString());
+            restTimeHourValue = Integer.parseInt(restTimeHourET.getText().toString());
         } else {
-            resetTimeHoutValue = 0;
+            restTimeHourValue = 0;
         }
         if (restTimeMinuteET.getText().length() >= 1) {
-            resetTimeMinuteValue = Integer.parseInt(restTimeMinuteET.getText().toString());
+            restTimeMinuteValue = Integer.parseInt(restTimeMinuteET.getText().toString());
         } else {
-            resetTimeMinuteValue = 0;
+            restTimeMinuteValue = 0;
         }
         if (timer1HourET.getText().length() >= 1) {
             timer1hourValue = Integer.parseInt(timer1HourET.getText().toString());
@@ -1613,10 +1613,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             trainTimes[6] = intTo3Byte(trainTimeHourValue)[2];
             trainTimes[7] = intTo3Byte(trainTimeMinuteValue)[1];
             trainTimes[8] = intTo3Byte(trainTimeMinuteValue)[2];
-            trainTimes[9] = intTo3Byte(resetTimeHoutValue)[1];
-            trainTimes[10] = intTo3Byte(resetTimeHoutValue)[2];
-            trainTimes[11] = intTo3Byte(resetTimeMinuteValue)[1];
-            trainTimes[12] = intTo3Byte(resetTimeMinuteValue)[2];
+            trainTimes[9] = intTo3Byte(restTimeHourValue)[1];
+            trainTimes[10] = intTo3Byte(restTimeHourValue)[2];
+            trainTimes[11] = intTo3Byte(restTimeMinuteValue)[1];
+            trainTimes[12] = intTo3Byte(restTimeMinuteValue)[2];
             if (tcpSocket.isConnected()) {
                 tcpSocket.sendMessage(trainTimes);
             }
@@ -1687,14 +1687,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
             trainTimeHourValue = 0;
         }
         if (restTimeHourET.getText().length() >= 1) {
-            resetTimeHoutValue = Integer.parseInt(restTimeHourET.getText().toString());
+            restTimeHourValue = Integer.parseInt(restTimeHourET.getText().toString());
         } else {
-            resetTimeHoutValue = 0;
+            restTimeHourValue = 0;
         }
         if (restTimeMinuteET.getText().length() >= 1) {
-            resetTimeMinuteValue = Integer.parseInt(restTimeMinuteET.getText().toString());
+            restTimeMinuteValue = Integer.parseInt(restTimeMinuteET.getText().toString());
         } else {
-            resetTimeMinuteValue = 0;
+            restTimeMinuteValue = 0;
         }
         if (timer1HourET.getText().length() >= 1) {
             timer1hourValue = Integer.parseInt(timer1HourET.getText().toString());
@@ -1721,10 +1721,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
             trainTimes[6] = intTo3Byte(trainTimeHourValue)[2];
             trainTimes[7] = intTo3Byte(trainTimeMinuteValue)[1];
             trainTimes[8] = intTo3Byte(trainTimeMinuteValue)[2];
-            trainTimes[9] = intTo3Byte(resetTimeHoutValue)[1];
-            trainTimes[10] = intTo3Byte(resetTimeHoutValue)[2];
-            trainTimes[11] = intTo3Byte(resetTimeMinuteValue)[1];
-            trainTimes[12] = intTo3Byte(resetTimeMinuteValue)[2];
+            trainTimes[9] = intTo3Byte(restTimeHourValue)[1];
+            trainTimes[10] = intTo3Byte(restTimeHourValue)[2];
+            trainTimes[11] = intTo3Byte(restTimeMinuteValue)[1];
+            trainTimes[12] = intTo3Byte(restTimeMinuteValue)[2];
             if (tcpSocket.isConnected()) {
                 tcpSocket.sendMessage(trainTimes);
             }
@@ -1801,7 +1801,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             gameTimeHourValue = sharePreferenceUtil.getGAMEHOUR();
             gameTimeMinuteValue = sharePreferenceUtil.getGAMEMINUTE();
-            gameTimeSecondValue = sharePreferenceUtil.getGMMESECOND();
+            gameTimeSecondValue = sharePreferenceUtil.getGAMESECOND();
         }
         initGameTimeData();
         periodT.setText("" + periodValue);
@@ -1904,13 +1904,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (countUpC.isSelected()) {
             sharePreferenceUtil.setGAMEUPYEAR(nowYear);
             sharePreferenceUtil.setGAMEUPMONTH(nowMonth);
-            sharePreferenceUtil.setGMMUPDAY(nowDay);
-            sharePreferenceUtil.setGAMEUPCOUNTPHOUR(nowHour);
+            sharePreferenceUtil.setGAMEUPDAY(nowDay);
+            sharePreferenceUtil.setGAMEUPCOUNTHOUR(nowHour);
             sharePreferenceUtil.setGAMEUPCOUNTMINUTE(nowMinute);
-            sharePreferenceUtil.setGMMUPCOUNTSECOND(nowSecond);
+            sharePreferenceUtil.setGAMEUPCOUNTSECOND(nowSecond);
             sharePreferenceUtil.setGAMEUPHOUR(gameTimeHourValue);
             sharePreferenceUtil.setGAMEUPMINUTE(gameTimeMinuteValue);
-            sharePreferenceUtil.setGMMUPSECOND(gameTimeSecondValue);
+            sharePreferenceUtil.setGAMEUPSECOND(gameTimeSecondValue);
 
             cmd2AndData6[2] = 0x54;
             cmd2AndData6[3] = 0x31;
@@ -1930,13 +1930,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (countDownC.isSelected()) {
             sharePreferenceUtil.setGAMEDOWNYEAR(nowYear);
             sharePreferenceUtil.setGAMEDOWNMONTH(nowMonth);
-            sharePreferenceUtil.setGMMDOWNDAY(nowDay);
+            sharePreferenceUtil.setGAMEDOWNDAY(nowDay);
             sharePreferenceUtil.setGAMEDOWNCOUNTHOUR(nowHour);
             sharePreferenceUtil.setGAMEDOWNCOUNTMINUTE(nowMinute);
-            sharePreferenceUtil.setGMMDOWNCOUNTSECOND(nowSecond);
+            sharePreferenceUtil.setGAMEDOWNCOUNTSECOND(nowSecond);
             sharePreferenceUtil.setGAMEDOWNHOUR(gameTimeHourValue);
             sharePreferenceUtil.setGAMEDOWNMINUTE(gameTimeMinuteValue);
-            sharePreferenceUtil.setGMMDOWNSECOND(gameTimeSecondValue);
+            sharePreferenceUtil.setGAMEDOWNSECOND(gameTimeSecondValue);
             cmd2AndData6[2] = 0x54;
             cmd2AndData6[3] = 0x32;
             cmd2AndData6[4] = intTo3Byte(gameTimeHourValue)[1];
@@ -2284,10 +2284,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         trainTimes[6] = intTo3Byte(trainTimeHourValue)[2];
         trainTimes[7] = intTo3Byte(trainTimeMinuteValue)[1];
         trainTimes[8] = intTo3Byte(trainTimeMinuteValue)[2];
-        trainTimes[9] = intTo3Byte(resetTimeHoutValue)[1];
-        trainTimes[10] = intTo3Byte(resetTimeHoutValue)[2];
-        trainTimes[11] = intTo3Byte(resetTimeMinuteValue)[1];
-        trainTimes[12] = intTo3Byte(resetTimeMinuteValue)[2];
+        trainTimes[9] = intTo3Byte(restTimeHourValue)[1];
+        trainTimes[10] = intTo3Byte(restTimeHourValue)[2];
+        trainTimes[11] = intTo3Byte(restTimeMinuteValue)[1];
+        trainTimes[12] = intTo3Byte(restTimeMinuteValue)[2];
 
     }
 
@@ -2408,7 +2408,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Count-down starts from the duration saved in preferences, not from what is currently
         // typed.
         gameTimeMinuteValue = sharePreferenceUtil.getGAMEMINUTE();
-        gameTimeSecondValue = sharePreferenceUtil.getGMMESECOND();
+        gameTimeSecondValue = sharePreferenceUtil.getGAMESECOND();
         gameTimeHourValue = sharePreferenceUtil.getGAMEHOUR();
         initGameTimeData();
         gameTimeHourET.setEnabled(true);
@@ -2522,7 +2522,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             // The month is stored 1-based in preferences, and Calendar.set expects
                             // 0-based months.
                             int beginMo = sharePreferenceUtil.getGAMEUPMONTH() - 1;
-                            int beginD = sharePreferenceUtil.getGMMEUPDAY();
+                            int beginD = sharePreferenceUtil.getGAMEUPDAY();
                             // The start instant is moved back by the time already on the display,
                             // so counting resumes from the shown value rather than from zero. For
                             // example, a run at 10:00:00 with 00:05:30 shown gives a begin time of
@@ -2530,7 +2530,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             // hour by Calendar's default lenient mode.
                             int beginH = sharePreferenceUtil.getGAMEUPCOUNTHOUR() - sharePreferenceUtil.getGAMEUPHOUR();
                             int beginM = sharePreferenceUtil.getGAMEUPCOUNTMINUTE() - sharePreferenceUtil.getGAMEUPMINUTE();
-                            int beginS = sharePreferenceUtil.getGMMEUPCOUNTSECOND() - sharePreferenceUtil.getGMMEUPSECOND();
+                            int beginS = sharePreferenceUtil.getGAMEUPCOUNTSECOND() - sharePreferenceUtil.getGAMEUPSECOND();
                             long beginTimeMillis = getTimeMillis(beginY, beginMo, beginD, beginH, beginM, beginS);
                             // The gap is taken as an absolute value, so a device clock set
                             // backwards still gives a positive elapsed time.
@@ -2560,13 +2560,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (countDownC.isSelected()) {
                             int beginY = sharePreferenceUtil.getGAMEDOWNYEAR();
                             int beginMo = sharePreferenceUtil.getGAMEDOWNMONTH() - 1;
-                            int beginD = sharePreferenceUtil.getGMMEDOWNDAY();
+                            int beginD = sharePreferenceUtil.getGAMEDOWNDAY();
                             // The end instant is the run time plus the duration set at run time.
                             // Overflowing minutes or seconds are carried by Calendar's lenient
                             // mode. For example, 10:58:30 plus 00:05:45 becomes 11:04:15.
                             int beginH = sharePreferenceUtil.getGAMEDOWNCOUNTHOUR() + sharePreferenceUtil.getGAMEDOWNHOUR();
                             int beginM = sharePreferenceUtil.getGAMEDOWNMINUTE() + sharePreferenceUtil.getGAMEDOWNCOUNTMINUTE();
-                            int beginS = sharePreferenceUtil.getGMMEDOWNSECOND() + sharePreferenceUtil.getGMMEDOWNCOUNTSECOND();
+                            int beginS = sharePreferenceUtil.getGAMEDOWNSECOND() + sharePreferenceUtil.getGAMEDOWNCOUNTSECOND();
                             long beginTimeMillis = getTimeMillis(beginY, beginMo, beginD, beginH, beginM, beginS);
                             // The extra 1000 ms rounds the remainder up. For example, 4.2 s left
                             // shows as 5 s, so the display reaches 0 only when time is truly up
@@ -2697,24 +2697,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
         TimerService.stopService();
         // All values are persisted when the activity stops. Empty sound and advance fields keep
         // their old saved values.
-        sharePreferenceUtil.setCYCLE(cycleValue);
+        sharePreferenceUtil.setCycle(cycleValue);
         sharePreferenceUtil.setTrainHour(trainTimeHourValue);
         sharePreferenceUtil.setTrainMinute(trainTimeMinuteValue);
-        sharePreferenceUtil.setResetHour(resetTimeHoutValue);
-        sharePreferenceUtil.setResetMinute(resetTimeMinuteValue);
+        sharePreferenceUtil.setRestHour(restTimeHourValue);
+        sharePreferenceUtil.setRestMinute(restTimeMinuteValue);
         sharePreferenceUtil.setTIMER1HOUR(timer1hourValue);
         sharePreferenceUtil.setTIMER1MINUTE(timer1minuteValue);
         sharePreferenceUtil.setTIMER1SECOND(timer1SecondValue);
         sharePreferenceUtil.setHOME(homeValue);
-        sharePreferenceUtil.setPEROID(periodValue);
+        sharePreferenceUtil.setPERIOD(periodValue);
         sharePreferenceUtil.setGUEST(guestValue);
-        sharePreferenceUtil.setFOL1(timeOut1Value);
-        sharePreferenceUtil.setFOL2(timeOut2Value);
+        sharePreferenceUtil.setTIMEOUT1(timeOut1Value);
+        sharePreferenceUtil.setTIMEOUT2(timeOut2Value);
         if (soundTimeET.getText().length() >= 1) {
             sharePreferenceUtil.setSOUNDTIME(Integer.parseInt(soundTimeET.getText().toString()));
         }
         if (advanceTimeET.getText().length() >= 1) {
-            sharePreferenceUtil.setADJUSTTIME(Integer.parseInt(advanceTimeET.getText().toString()));
+            sharePreferenceUtil.setADVANCETIME(Integer.parseInt(advanceTimeET.getText().toString()));
         }
     }
 }

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * The app's saved settings and scoreboard state, one SharedPreferences key each. A getter and its
- * setter share one key even where their names are spelt differently.
+ * The app's saved settings and scoreboard state, one SharedPreferences key each.
  */
 public class SharePreferenceUtil {
 
@@ -53,7 +52,7 @@ public class SharePreferenceUtil {
         return getInt("CYCLE", 0);
     }
 
-    public void setCYCLE(int value) {
+    public void setCycle(int value) {
         putInt("CYCLE", value);
     }
 
@@ -73,19 +72,19 @@ public class SharePreferenceUtil {
         putInt("TRAINMINUTE", value);
     }
 
-    public int getResetHour() {
+    public int getRestHour() {
         return getInt("RESETHOUR", 0);
     }
 
-    public void setResetHour(int value) {
+    public void setRestHour(int value) {
         putInt("RESETHOUR", value);
     }
 
-    public int getResetMinute() {
+    public int getRestMinute() {
         return getInt("RESETMINUTE", 0);
     }
 
-    public void setResetMinute(int value) {
+    public void setRestMinute(int value) {
         putInt("RESETMINUTE", value);
     }
 
@@ -129,11 +128,11 @@ public class SharePreferenceUtil {
         putInt("GAMEMINUTE", value);
     }
 
-    public int getGMMESECOND() {
+    public int getGAMESECOND() {
         return getInt("GAMESECOND", 0);
     }
 
-    public void setGMMESECOND(int value) {
+    public void setGAMESECOND(int value) {
         putInt("GAMESECOND", value);
     }
 
@@ -145,11 +144,11 @@ public class SharePreferenceUtil {
         putInt("HOME", value);
     }
 
-    public int getPEROID() {
+    public int getPERIOD() {
         return getInt("PERIOD", 0);
     }
 
-    public void setPEROID(int value) {
+    public void setPERIOD(int value) {
         putInt("PERIOD", value);
     }
 
@@ -161,19 +160,19 @@ public class SharePreferenceUtil {
         putInt("GUEST", value);
     }
 
-    public int getFOL1() {
+    public int getTIMEOUT1() {
         return getInt("FOL1", 0);
     }
 
-    public void setFOL1(int value) {
+    public void setTIMEOUT1(int value) {
         putInt("FOL1", value);
     }
 
-    public int getFOL2() {
+    public int getTIMEOUT2() {
         return getInt("FOL2", 0);
     }
 
-    public void setFOL2(int value) {
+    public void setTIMEOUT2(int value) {
         putInt("FOL2", value);
     }
 
@@ -185,11 +184,11 @@ public class SharePreferenceUtil {
         putInt("SOUNDTIME", value);
     }
 
-    public int getADJUSTTIME() {
+    public int getADVANCETIME() {
         return getInt("ADJUSTTIME", 0);
     }
 
-    public void setADJUSTTIME(int value) {
+    public void setADVANCETIME(int value) {
         putInt("ADJUSTTIME", value);
     }
 
@@ -217,11 +216,11 @@ public class SharePreferenceUtil {
         putInt("GAMEUPMONTH", value);
     }
 
-    public int getGMMEUPDAY() {
+    public int getGAMEUPDAY() {
         return getInt("GAMEUPDAY", 0);
     }
 
-    public void setGMMUPDAY(int value) {
+    public void setGAMEUPDAY(int value) {
         putInt("GAMEUPDAY", value);
     }
 
@@ -229,7 +228,7 @@ public class SharePreferenceUtil {
         return getInt("GAMEUPCOUNTHOUR", 0);
     }
 
-    public void setGAMEUPCOUNTPHOUR(int value) {
+    public void setGAMEUPCOUNTHOUR(int value) {
         putInt("GAMEUPCOUNTHOUR", value);
     }
 
@@ -241,11 +240,11 @@ public class SharePreferenceUtil {
         putInt("GAMEUPCOUNTMINUTE", value);
     }
 
-    public int getGMMEUPCOUNTSECOND() {
+    public int getGAMEUPCOUNTSECOND() {
         return getInt("GAMEUPCOUNTSECOND", 0);
     }
 
-    public void setGMMUPCOUNTSECOND(int value) {
+    public void setGAMEUPCOUNTSECOND(int value) {
         putInt("GAMEUPCOUNTSECOND", value);
     }
 
@@ -265,11 +264,11 @@ public class SharePreferenceUtil {
         putInt("GAMEUPMINUTE", value);
     }
 
-    public int getGMMEUPSECOND() {
+    public int getGAMEUPSECOND() {
         return getInt("GAMEUPSECOND", 0);
     }
 
-    public void setGMMUPSECOND(int value) {
+    public void setGAMEUPSECOND(int value) {
         putInt("GAMEUPSECOND", value);
     }
 
@@ -289,11 +288,11 @@ public class SharePreferenceUtil {
         putInt("GAMEDOWNMONTH", value);
     }
 
-    public int getGMMEDOWNDAY() {
+    public int getGAMEDOWNDAY() {
         return getInt("GAMEDOWNDAY", 0);
     }
 
-    public void setGMMDOWNDAY(int value) {
+    public void setGAMEDOWNDAY(int value) {
         putInt("GAMEDOWNDAY", value);
     }
 
@@ -313,11 +312,11 @@ public class SharePreferenceUtil {
         putInt("GAMEDOWNCOUNTMINUTE", value);
     }
 
-    public int getGMMEDOWNCOUNTSECOND() {
+    public int getGAMEDOWNCOUNTSECOND() {
         return getInt("GAMEDOWNCOUNTSECOND", 0);
     }
 
-    public void setGMMDOWNCOUNTSECOND(int value) {
+    public void setGAMEDOWNCOUNTSECOND(int value) {
         putInt("GAMEDOWNCOUNTSECOND", value);
     }
 
@@ -337,11 +336,11 @@ public class SharePreferenceUtil {
         putInt("GAMEDOWNMINUTE", value);
     }
 
-    public int getGMMEDOWNSECOND() {
+    public int getGAMEDOWNSECOND() {
         return getInt("GAMEDOWNSECOND", 0);
     }
 
-    public void setGMMDOWNSECOND(int value) {
+    public void setGAMEDOWNSECOND(int value) {
         putInt("GAMEDOWNSECOND", value);
     }
 }

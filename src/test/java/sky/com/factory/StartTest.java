@@ -38,16 +38,16 @@ public class StartTest {
         SharePreferenceUtil saved = new SharePreferenceUtil(RuntimeEnvironment.getApplication());
         saved.setHOST("127.0.0.1");
         saved.setPORT(4321);
-        saved.setCYCLE(7);
+        saved.setCycle(7);
         saved.setTrainHour(2);
-        saved.setResetMinute(30);
+        saved.setRestMinute(30);
         saved.setTIMER1SECOND(45);
         saved.setGAMEMINUTE(12);
         saved.setHOME(101);
-        saved.setPEROID(3);
-        saved.setFOL2(2);
+        saved.setPERIOD(3);
+        saved.setTIMEOUT2(2);
         saved.setSOUNDTIME(4);
-        saved.setADJUSTTIME(6);
+        saved.setADVANCETIME(6);
         saved.setSCOREBOARDMODE(2);
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
