@@ -47,12 +47,12 @@ import sky.com.factory.socket.OnBleEventListener;
 
 public class MainActivity extends Activity implements View.OnClickListener {
 
-    public static final int TIME_HANLDER = 1;
+    public static final int TIME_HANDLER = 1;
     public static final int TIME_RECEIVEDATA = 2;
     public static final int TCP_CLOSED = 3;
     public static final int TCP_CONNECTED = 4;
     private Context ctx;
-    private boolean isnewGmme;
+    private boolean isNewGame;
     /*main*/
     private LinearLayout statusL;
     /*tab*/
@@ -60,7 +60,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private RelativeLayout remoteR, trainR, scoreR, optionR;
     private TextView remoteModeTV, remoteTV, trainTV, timerTV, scoreTV, boardTV, optionTV, optionModeTV;
     /*remoteMode*/
-    private LinearLayout trainTimeL, timer1CL, upCL, downcL, gameTimeL, countDownL, countUpL, clockL, gameTimeCL;
+    private LinearLayout trainTimeL, timer1CL, upCL, downCL, gameTimeL, countDownL, countUpL, clockL, gameTimeCL;
     private RelativeLayout countUpR, countDownR, clockR;
     private ImageView onB, editB, setrestB, leftB, rightB, zeroB, oneB, twoB, threeB, fourB, fiveB, sixB, sevenB, eightB, nineB, enterB, resetB, stopB, startB, cycleB, clockB, upB, downB, stopwatchB, silenceB, brightB, tensecB, tewhB, fgb1B, fgb2B, box1B, box2B, tabataB, hiitB, mma1B, mma2B, trainResetB, trainStopB, trainStartB, trainTimeC, timer1C, upC, downC, countUpC, countDownC, clockC, hornB;
     private ImageView newGameB, pauseB, runB, homeUpB, homeDownB, periodUpB, periodDownB, guestUpB, guestDownB, tolLeftB, tolRightB, timeOutUp1B, timeOutDown1B, timeOutUp2B, timeOutDown2B;
@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     /*remoteMode value*/
     private int cycleValue, trainTimeHourValue, trainTimeMinuteValue, restTimeHourValue, restTimeMinuteValue, timer1hourValue, timer1minuteValue, timer1SecondValue, gameTimeHourValue, gameTimeMinuteValue, gameTimeSecondValue;
     private int homeValue, periodValue, guestValue, timeOut1Value, timeOut2Value;
-    private EditText cycleET, trainTimeHourET, trainTimeMinuteET, restTimeHourET, restTimeMinuteET, timer1HourET, timer1Minute1T, timer1SecondET, gameTimeHourET, gameTimeMinuteET, gateTimeSecondET;
+    private EditText cycleET, trainTimeHourET, trainTimeMinuteET, restTimeHourET, restTimeMinuteET, timer1HourET, timer1MinuteET, timer1SecondET, gameTimeHourET, gameTimeMinuteET, gameTimeSecondET;
 
     private EditText soundTimeET, advanceTimeET;
     private ImageView setBrightnessB, adjustTimeB, beepSetB, apSetB;
@@ -81,7 +81,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     private BleAdapter bleAdapter;
     private RecyclerView bluetooths;
     private Ble_Manager ble_manager;
-    private SwipeRefreshLayout swipeRefeshLayout;
+    private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isCount;
     private List<BluetoothDevice> bles = new ArrayList<>();
     /*wifi*/
@@ -108,8 +108,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         tcpSocket = ControlTcpSocket.getInstance();
         // Socket events come back through mHandler on the main thread.
         tcpSocket.setHandler(mHandler);
-        String[] premissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-        requestPermission(premissions);
+        String[] permissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        requestPermission(permissions);
 
         ble_manager = Ble_Manager.getInstance(this);
         ble_manager.setOnBleEventListener(new OnBleEventListener() {
@@ -131,7 +131,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public void onBleStausChanged(String s, boolean connectedStatus) {
+            public void onBleStatusChanged(String s, boolean connectedStatus) {
                 // The list is redrawn so each row can show the device's new connection state.
                 bleAdapter.reloadData(bles);
             }
@@ -218,7 +218,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
         // The SSID is read before the enabled check.
         String ssid = wifiHandler.getCurrentWifiInfo().getSSID();
-        if (wifiHandler.isWiFiENABLE()) {
+        if (wifiHandler.isWifiEnabled()) {
             // The platform may report the SSID wrapped in quotes, so both forms are matched by
             // prefix.
             if (ssid.startsWith(WIFI_NAME) || ssid.startsWith("\"" + WIFI_NAME + "\"")) {
@@ -226,7 +226,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             } else {
                 // Builds an open network configuration for the device's network and joins it.
                 WifiConfiguration configuration = wifiHandler.createWifiInfo(WIFI_NAME, null, WifiHandler.WifiCipherType.WIFICIPHER_NOPASS);
-                if (wifiHandler.connetionConfiguration(configuration)) {
+                if (wifiHandler.connectConfiguration(configuration)) {
                     return true;
                 }
             }
@@ -284,7 +284,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         restTimeMinuteET.setText("" + sharePreferenceUtil.getRestMinute());
 
         timer1HourET.setText("" + sharePreferenceUtil.getTIMER1HOUR());
-        timer1Minute1T.setText("" + sharePreferenceUtil.getTIMER1MINUTE());
+        timer1MinuteET.setText("" + sharePreferenceUtil.getTIMER1MINUTE());
         timer1SecondET.setText("" + sharePreferenceUtil.getTIMER1SECOND());
         gameTimeHourET.setText("" + sharePreferenceUtil.getGAMEHOUR());
         gameTimeHourET.addTextChangedListener(new TextWatcher() {
@@ -300,7 +300,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 // Typed game time is saved only while stopped, and not while initGameTimeData
                 // fills the fields. Focus then moves on to the minute field, so entry flows hour,
                 // minute, second.
-                if (!isCount && !isnewGmme) {
+                if (!isCount && !isNewGame) {
                     if (countDownC.isSelected()) {
                         if (gameTimeHourET.getText().length() >= 1) {
                             // Like the minute and second watchers, this writes GAMEHOUR, GAMEMINUTE
@@ -310,12 +310,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (gameTimeMinuteET.getText().length() >= 1) {
                             sharePreferenceUtil.setGAMEMINUTE(Integer.parseInt(gameTimeMinuteET.getText().toString()));
                         }
-                        if (gateTimeSecondET.getText().length() >= 1) {
-                            sharePreferenceUtil.setGAMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
+                        if (gameTimeSecondET.getText().length() >= 1) {
+                            sharePreferenceUtil.setGAMESECOND(Integer.parseInt(gameTimeSecondET.getText().toString()));
                         }
                     }
                     gameTimeMinuteET.requestFocus();
-                    isnewGmme = false;
+                    isNewGame = false;
                 }
 
 
@@ -332,7 +332,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
             public void afterTextChanged(Editable s) {
-                if (!isCount && !isnewGmme) {
+                if (!isCount && !isNewGame) {
                     if (countDownC.isSelected()) {
                         if (gameTimeHourET.getText().length() >= 1) {
                             sharePreferenceUtil.setGAMEHOUR(Integer.parseInt(gameTimeHourET.getText().toString()));
@@ -340,17 +340,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (gameTimeMinuteET.getText().length() >= 1) {
                             sharePreferenceUtil.setGAMEMINUTE(Integer.parseInt(gameTimeMinuteET.getText().toString()));
                         }
-                        if (gateTimeSecondET.getText().length() >= 1) {
-                            sharePreferenceUtil.setGAMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
+                        if (gameTimeSecondET.getText().length() >= 1) {
+                            sharePreferenceUtil.setGAMESECOND(Integer.parseInt(gameTimeSecondET.getText().toString()));
                         }
                     }
-                    isnewGmme = false;
-                    gateTimeSecondET.requestFocus();
+                    isNewGame = false;
+                    gameTimeSecondET.requestFocus();
                 }
             }
         });
-        gateTimeSecondET.setText("" + sharePreferenceUtil.getGAMESECOND());
-        gateTimeSecondET.addTextChangedListener(new TextWatcher() {
+        gameTimeSecondET.setText("" + sharePreferenceUtil.getGAMESECOND());
+        gameTimeSecondET.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
@@ -360,7 +360,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
 
             public void afterTextChanged(Editable s) {
-                if (!isCount && !isnewGmme) {
+                if (!isCount && !isNewGame) {
                     if (countDownC.isSelected()) {
                         if (gameTimeHourET.getText().length() >= 1) {
                             sharePreferenceUtil.setGAMEHOUR(Integer.parseInt(gameTimeHourET.getText().toString()));
@@ -368,11 +368,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
                         if (gameTimeMinuteET.getText().length() >= 1) {
                             sharePreferenceUtil.setGAMEMINUTE(Integer.parseInt(gameTimeMinuteET.getText().toString()));
                         }
-                        if (gateTimeSecondET.getText().length() >= 1) {
-                            sharePreferenceUtil.setGAMESECOND(Integer.parseInt(gateTimeSecondET.getText().toString()));
+                        if (gameTimeSecondET.getText().length() >= 1) {
+                            sharePreferenceUtil.setGAMESECOND(Integer.parseInt(gameTimeSecondET.getText().toString()));
                         }
                     }
-                    isnewGmme = false;
+                    isNewGame = false;
                 }
             }
         });
@@ -470,7 +470,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         timer1CL = (LinearLayout) findViewById(R.id.timer1CL);
         timer1C = (ImageView) findViewById(R.id.timer1C);
         upCL = (LinearLayout) findViewById(R.id.upCL);
-        downcL = (LinearLayout) findViewById(R.id.downCL);
+        downCL = (LinearLayout) findViewById(R.id.downCL);
         upC = (ImageView) findViewById(R.id.upC);
         downC = (ImageView) findViewById(R.id.downC);
         cycleET = (EditText) findViewById(R.id.cycleET);
@@ -479,7 +479,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         restTimeHourET = (EditText) findViewById(R.id.resttimeHourET);
         restTimeMinuteET = (EditText) findViewById(R.id.resttimeMinuteET);
         timer1HourET = (EditText) findViewById(R.id.timer1HourET);
-        timer1Minute1T = (EditText) findViewById(R.id.timer1MinuteET);
+        timer1MinuteET = (EditText) findViewById(R.id.timer1MinuteET);
         timer1SecondET = (EditText) findViewById(R.id.timer1SencondET);
         trainTimeHourET.setInputType(InputType.TYPE_CLASS_NUMBER);
         cycleET.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -487,7 +487,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         restTimeHourET.setInputType(InputType.TYPE_CLASS_NUMBER);
         restTimeMinuteET.setInputType(InputType.TYPE_CLASS_NUMBER);
         timer1HourET.setInputType(InputType.TYPE_CLASS_NUMBER);
-        timer1Minute1T.setInputType(InputType.TYPE_CLASS_NUMBER);
+        timer1MinuteET.setInputType(InputType.TYPE_CLASS_NUMBER);
         timer1SecondET.setInputType(InputType.TYPE_CLASS_NUMBER);
 
         bluetooths = (RecyclerView) findViewById(R.id.bluetooths);
@@ -511,8 +511,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        swipeRefeshLayout = (SwipeRefreshLayout) findViewById(R.id.bleRefreh);
-        swipeRefeshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.bleRefreh);
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 bles.clear();
@@ -523,7 +523,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        swipeRefeshLayout.setRefreshing(false);
+                        swipeRefreshLayout.setRefreshing(false);
                     }
                 }, 3000);
             }
@@ -550,10 +550,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
         timeOutDown2B = (ImageView) findViewById(R.id.timeout2DownB);
         gameTimeHourET = (EditText) findViewById(R.id.gameTimeHourET);
         gameTimeMinuteET = (EditText) findViewById(R.id.gameTimeMinuteET);
-        gateTimeSecondET = (EditText) findViewById(R.id.gameTimeSecondET);
+        gameTimeSecondET = (EditText) findViewById(R.id.gameTimeSecondET);
         gameTimeHourET.setInputType(InputType.TYPE_CLASS_NUMBER);
         gameTimeMinuteET.setInputType(InputType.TYPE_CLASS_NUMBER);
-        gateTimeSecondET.setInputType(InputType.TYPE_CLASS_NUMBER);
+        gameTimeSecondET.setInputType(InputType.TYPE_CLASS_NUMBER);
         homeT = (TextView) findViewById(R.id.homeT);
         periodT = (TextView) findViewById(R.id.periodT);
         guestT = (TextView) findViewById(R.id.guestT);
@@ -635,7 +635,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         trainTimeL.setOnClickListener(this);
         timer1CL.setOnClickListener(this);
         upCL.setOnClickListener(this);
-        downcL.setOnClickListener(this);
+        downCL.setOnClickListener(this);
         countDownR.setOnClickListener(this);
         clockR.setOnClickListener(this);
         countUpR.setOnClickListener(this);
@@ -724,13 +724,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 fourBClick();
                 break;
             case R.id.fiveB:
-                fiveBBClick();
+                fiveBClick();
                 break;
             case R.id.sixB:
                 sixBClick();
                 break;
             case R.id.sevenB:
-                servenBClick();
+                sevenBClick();
                 break;
             case R.id.eightB:
                 eightBClick();
@@ -886,7 +886,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                 tolLeftBClick();
                 break;
             case R.id.tolRightB:
-                tolDownBClick();
+                tolRightBClick();
                 break;
             case R.id.timeout1DownB:
                 timeout1DownBClick();
@@ -1125,7 +1125,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void fiveBBClick() {
+    private void fiveBClick() {
         bytes[2] = 0x41;
         bytes[3] = 0x35;
         if (tcpSocket.isConnected()) {
@@ -1148,7 +1148,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void servenBClick() {
+    private void sevenBClick() {
 
         bytes[2] = 0x41;
         bytes[3] = 0x37;
@@ -1324,9 +1324,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
             timer1HourET.setText("" + timer1hourValue);
         }
         if (timer1minuteValue < 10) {
-            timer1Minute1T.setText("0" + timer1minuteValue);
+            timer1MinuteET.setText("0" + timer1minuteValue);
         } else {
-            timer1Minute1T.setText("" + timer1minuteValue);
+            timer1MinuteET.setText("" + timer1minuteValue);
         }
         if (timer1SecondValue < 10) {
             timer1SecondET.setText("0" + timer1SecondValue);
@@ -1593,8 +1593,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             timer1hourValue = 0;
         }
-        if (timer1Minute1T.getText().length() >= 1) {
-            timer1minuteValue = Integer.parseInt(timer1Minute1T.getText().toString());
+        if (timer1MinuteET.getText().length() >= 1) {
+            timer1minuteValue = Integer.parseInt(timer1MinuteET.getText().toString());
         } else {
             timer1minuteValue = 0;
         }
@@ -1701,8 +1701,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             timer1hourValue = 0;
         }
-        if (timer1Minute1T.getText().length() >= 1) {
-            timer1minuteValue = Integer.parseInt(timer1Minute1T.getText().toString());
+        if (timer1MinuteET.getText().length() >= 1) {
+            timer1minuteValue = Integer.parseInt(timer1MinuteET.getText().toString());
         } else {
             timer1minuteValue = 0;
         }
@@ -1765,7 +1765,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     }
 
     private void initGameTimeData() {
-        isnewGmme = true;
+        isNewGame = true;
         if (gameTimeHourValue < 10) {
             gameTimeHourET.setText("0" + gameTimeHourValue);
         } else {
@@ -1777,11 +1777,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
             gameTimeMinuteET.setText("" + gameTimeMinuteValue);
         }
         if (gameTimeSecondValue < 10) {
-            gateTimeSecondET.setText("0" + gameTimeSecondValue);
+            gameTimeSecondET.setText("0" + gameTimeSecondValue);
         } else {
-            gateTimeSecondET.setText("" + gameTimeSecondValue);
+            gameTimeSecondET.setText("" + gameTimeSecondValue);
         }
-        isnewGmme = false;
+        isNewGame = false;
     }
 
     private void newGameBClick() {
@@ -1885,8 +1885,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
         } else {
             gameTimeMinuteValue = 0;
         }
-        if (gateTimeSecondET.getText().length() >= 1) {
-            gameTimeSecondValue = Integer.parseInt(gateTimeSecondET.getText().toString());
+        if (gameTimeSecondET.getText().length() >= 1) {
+            gameTimeSecondValue = Integer.parseInt(gameTimeSecondET.getText().toString());
         } else {
             gameTimeSecondValue = 0;
         }
@@ -2145,7 +2145,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private void tolDownBClick() {
+    private void tolRightBClick() {
         bytes[2] = 0x43;
         bytes[3] = 0x32;
         tolRightB.setSelected(true);
@@ -2269,7 +2269,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         trainTimeC.setSelected(true);
         timer1C.setSelected(false);
         timer1HourET.setEnabled(false);
-        timer1Minute1T.setEnabled(false);
+        timer1MinuteET.setEnabled(false);
         timer1SecondET.setEnabled(false);
         cycleET.setEnabled(true);
         trainTimeMinuteET.setEnabled(true);
@@ -2295,7 +2295,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         trainTimeC.setSelected(false);
         timer1C.setSelected(true);
         timer1HourET.setEnabled(true);
-        timer1Minute1T.setEnabled(true);
+        timer1MinuteET.setEnabled(true);
         timer1SecondET.setEnabled(true);
         cycleET.setEnabled(false);
         trainTimeMinuteET.setEnabled(false);
@@ -2357,7 +2357,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             ble_manager.sendData(data6);
         }
         gameTimeHourET.setEnabled(true);
-        gateTimeSecondET.setEnabled(true);
+        gameTimeSecondET.setEnabled(true);
         gameTimeMinuteET.setEnabled(true);
     }
 
@@ -2368,7 +2368,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         countDownC.setSelected(false);
 
         gameTimeHourET.setEnabled(false);
-        gateTimeSecondET.setEnabled(false);
+        gameTimeSecondET.setEnabled(false);
         gameTimeMinuteET.setEnabled(false);
         Calendar cal = Calendar.getInstance();
         gameTimeHourValue = cal.get(Calendar.HOUR_OF_DAY);
@@ -2412,7 +2412,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         gameTimeHourValue = sharePreferenceUtil.getGAMEHOUR();
         initGameTimeData();
         gameTimeHourET.setEnabled(true);
-        gateTimeSecondET.setEnabled(true);
+        gameTimeSecondET.setEnabled(true);
         gameTimeMinuteET.setEnabled(true);
         data6[2] = 0x44;
         data6[3] = intTo3Byte(gameTimeHourValue)[1];
@@ -2510,7 +2510,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case TIME_HANLDER:
+                case TIME_HANDLER:
                     // The clock is recomputed only while the scoreboard tab is showing and
                     // counting is on. On other tabs the counter stays frozen until the scoreboard
                     // tab is shown again.
@@ -2602,7 +2602,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
                             gameTimeMinuteValue = cal.get(Calendar.MINUTE);
                             gameTimeSecondValue = cal.get(Calendar.SECOND);
                         }
-                        // Redraws all three fields. This sets isnewGmme first, so the text
+                        // Redraws all three fields. This sets isNewGame first, so the text
                         // watchers do not treat the update as user input.
                         initGameTimeData();
                     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 /**
- * The scoreboard's one-second tick: while started, MainActivity's handler gets TIME_HANLDER once a
+ * The scoreboard's one-second tick: while started, MainActivity's handler gets TIME_HANDLER once a
  * second on the main thread.
  */
 public class TimerService {
@@ -14,7 +14,7 @@ public class TimerService {
     private static final Runnable tick = new Runnable() {
         @Override
         public void run() {
-            handler.sendEmptyMessage(MainActivity.TIME_HANLDER);
+            handler.sendEmptyMessage(MainActivity.TIME_HANDLER);
             handler.postDelayed(this, 1000);
         }
     };

@@ -23,7 +23,7 @@ public class WifiHandler {
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
     }
 
-    public boolean isWiFiENABLE() {
+    public boolean isWifiEnabled() {
         return wifiManager.isWifiEnabled();
     }
 
@@ -54,7 +54,7 @@ public class WifiHandler {
     /**
      * Adds the network and switches to it; false when either step is refused.
      */
-    public boolean connetionConfiguration(WifiConfiguration config) {
+    public boolean connectConfiguration(WifiConfiguration config) {
         int networkId = wifiManager.addNetwork(config);
         return networkId != -1 && wifiManager.enableNetwork(networkId, true);
     }

@@ -195,14 +195,14 @@ public class Ble_Manager {
                 bleStatus.put(mac, true);
                 Ble_Manager.this.notify(mac);
                 if (onBleEventListener != null)
-                    onBleEventListener.onBleStausChanged(mac, true);
+                    onBleEventListener.onBleStatusChanged(mac, true);
             } else if (status == STATUS_DISCONNECTED) {
                 // Any disconnect clears MAC, even when it is not the current device.
                 MAC = null;
                 bleStatus.put(mac, false);
                 unNotify(mac);
                 if (onBleEventListener != null)
-                    onBleEventListener.onBleStausChanged(mac, false);
+                    onBleEventListener.onBleStatusChanged(mac, false);
             }
         }
     };

@@ -12,7 +12,7 @@ public interface OnBleEventListener {
      * @param mac
      * @param connected
      */
-    void onBleStausChanged(String mac, boolean connected);
+    void onBleStatusChanged(String mac, boolean connected);
 
     /**
      * 扫描回调
