@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -243,7 +242,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         wifiHandler.startScan();
         if (wifiHandler.getWifiList() != null) {
             for (int i = 0; i < wifiHandler.getWifiList().size(); i++) {
-                String ssidName = ((ScanResult) wifiHandler.getWifiList().get(i)).SSID;
+                String ssidName = wifiHandler.getWifiList().get(i).SSID;
                 if (ssidName.startsWith(WIFI_NAME) || ssidName.startsWith("\"" + WIFI_NAME + "\"")) {
                     return true;
                 }
@@ -407,80 +406,80 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void findViews() {
 
-        remoteModeT = (RelativeLayout) findViewById(R.id.remoteModeT);
-        trainT = (RelativeLayout) findViewById(R.id.trainT);
-        optionModeT = (RelativeLayout) findViewById(R.id.optionModeT);
-        scoreBoardT = (RelativeLayout) findViewById(R.id.scoreboardT);
-        remoteR = (RelativeLayout) findViewById(R.id.remoteR);
-        trainR = (RelativeLayout) findViewById(R.id.trainR);
-        scoreR = (RelativeLayout) findViewById(R.id.scoreR);
-        optionR = (RelativeLayout) findViewById(R.id.optionR);
-        remoteModeTV = (TextView) findViewById(R.id.remoteModeTV);
-        remoteTV = (TextView) findViewById(R.id.remoteTV);
-        trainTV = (TextView) findViewById(R.id.trainTV);
-        timerTV = (TextView) findViewById(R.id.timerTV);
-        scoreTV = (TextView) findViewById(R.id.scoreTV);
-        boardTV = (TextView) findViewById(R.id.boardTV);
-        optionTV = (TextView) findViewById(R.id.optionTV);
-        optionModeTV = (TextView) findViewById(R.id.optionModeTV);
+        remoteModeT = findViewById(R.id.remoteModeT);
+        trainT = findViewById(R.id.trainT);
+        optionModeT = findViewById(R.id.optionModeT);
+        scoreBoardT = findViewById(R.id.scoreboardT);
+        remoteR = findViewById(R.id.remoteR);
+        trainR = findViewById(R.id.trainR);
+        scoreR = findViewById(R.id.scoreR);
+        optionR = findViewById(R.id.optionR);
+        remoteModeTV = findViewById(R.id.remoteModeTV);
+        remoteTV = findViewById(R.id.remoteTV);
+        trainTV = findViewById(R.id.trainTV);
+        timerTV = findViewById(R.id.timerTV);
+        scoreTV = findViewById(R.id.scoreTV);
+        boardTV = findViewById(R.id.boardTV);
+        optionTV = findViewById(R.id.optionTV);
+        optionModeTV = findViewById(R.id.optionModeTV);
         remoteModeTV.setTextColor(Color.rgb(0, 186, 255));
         remoteTV.setTextColor(Color.rgb(0, 186, 255));
-        statusL = (LinearLayout) findViewById(R.id.statusL);
-        onB = (ImageView) findViewById(R.id.onB);
-        editB = (ImageView) findViewById(R.id.editB);
-        setrestB = (ImageView) findViewById(R.id.setrestB);
-        leftB = (ImageView) findViewById(R.id.leftB);
-        rightB = (ImageView) findViewById(R.id.rightB);
-        zeroB = (ImageView) findViewById(R.id.zeroB);
-        oneB = (ImageView) findViewById(R.id.oneB);
-        twoB = (ImageView) findViewById(R.id.twoB);
-        threeB = (ImageView) findViewById(R.id.threeB);
-        fourB = (ImageView) findViewById(R.id.fourB);
-        fiveB = (ImageView) findViewById(R.id.fiveB);
-        sixB = (ImageView) findViewById(R.id.sixB);
-        sevenB = (ImageView) findViewById(R.id.sevenB);
-        eightB = (ImageView) findViewById(R.id.eightB);
-        nineB = (ImageView) findViewById(R.id.nineB);
-        enterB = (ImageView) findViewById(R.id.enterB);
-        resetB = (ImageView) findViewById(R.id.resetB);
-        stopB = (ImageView) findViewById(R.id.stopB);
-        startB = (ImageView) findViewById(R.id.startB);
-        cycleB = (ImageView) findViewById(R.id.cycleB);
-        clockB = (ImageView) findViewById(R.id.clockB);
-        upB = (ImageView) findViewById(R.id.upB);
-        downB = (ImageView) findViewById(R.id.downB);
-        stopwatchB = (ImageView) findViewById(R.id.stopwatchB);
-        silenceB = (ImageView) findViewById(R.id.silenceB);
-        brightB = (ImageView) findViewById(R.id.brightB);
-        tensecB = (ImageView) findViewById(R.id.tensecB);
-        tewhB = (ImageView) findViewById(R.id.tewhB);
-        fgb1B = (ImageView) findViewById(R.id.fgb1B);
-        fgb2B = (ImageView) findViewById(R.id.fgb2B);
-        box1B = (ImageView) findViewById(R.id.box1B);
-        box2B = (ImageView) findViewById(R.id.box2B);
-        tabataB = (ImageView) findViewById(R.id.tabataB);
-        hiitB = (ImageView) findViewById(R.id.hiitB);
-        mma1B = (ImageView) findViewById(R.id.mma1B);
-        mma2B = (ImageView) findViewById(R.id.mma2B);
-        trainResetB = (ImageView) findViewById(R.id.trainResetB);
-        trainStopB = (ImageView) findViewById(R.id.trainStopB);
-        trainStartB = (ImageView) findViewById(R.id.trainStartB);
-        trainTimeC = (ImageView) findViewById(R.id.trainTimeC);
-        trainTimeL = (LinearLayout) findViewById(R.id.trainTimeL);
-        timer1CL = (LinearLayout) findViewById(R.id.timer1CL);
-        timer1C = (ImageView) findViewById(R.id.timer1C);
-        upCL = (LinearLayout) findViewById(R.id.upCL);
-        downCL = (LinearLayout) findViewById(R.id.downCL);
-        upC = (ImageView) findViewById(R.id.upC);
-        downC = (ImageView) findViewById(R.id.downC);
-        cycleET = (EditText) findViewById(R.id.cycleET);
-        trainTimeHourET = (EditText) findViewById(R.id.traintimeHourET);
-        trainTimeMinuteET = (EditText) findViewById(R.id.traintimeMinuteET);
-        restTimeHourET = (EditText) findViewById(R.id.resttimeHourET);
-        restTimeMinuteET = (EditText) findViewById(R.id.resttimeMinuteET);
-        timer1HourET = (EditText) findViewById(R.id.timer1HourET);
-        timer1MinuteET = (EditText) findViewById(R.id.timer1MinuteET);
-        timer1SecondET = (EditText) findViewById(R.id.timer1SencondET);
+        statusL = findViewById(R.id.statusL);
+        onB = findViewById(R.id.onB);
+        editB = findViewById(R.id.editB);
+        setrestB = findViewById(R.id.setrestB);
+        leftB = findViewById(R.id.leftB);
+        rightB = findViewById(R.id.rightB);
+        zeroB = findViewById(R.id.zeroB);
+        oneB = findViewById(R.id.oneB);
+        twoB = findViewById(R.id.twoB);
+        threeB = findViewById(R.id.threeB);
+        fourB = findViewById(R.id.fourB);
+        fiveB = findViewById(R.id.fiveB);
+        sixB = findViewById(R.id.sixB);
+        sevenB = findViewById(R.id.sevenB);
+        eightB = findViewById(R.id.eightB);
+        nineB = findViewById(R.id.nineB);
+        enterB = findViewById(R.id.enterB);
+        resetB = findViewById(R.id.resetB);
+        stopB = findViewById(R.id.stopB);
+        startB = findViewById(R.id.startB);
+        cycleB = findViewById(R.id.cycleB);
+        clockB = findViewById(R.id.clockB);
+        upB = findViewById(R.id.upB);
+        downB = findViewById(R.id.downB);
+        stopwatchB = findViewById(R.id.stopwatchB);
+        silenceB = findViewById(R.id.silenceB);
+        brightB = findViewById(R.id.brightB);
+        tensecB = findViewById(R.id.tensecB);
+        tewhB = findViewById(R.id.tewhB);
+        fgb1B = findViewById(R.id.fgb1B);
+        fgb2B = findViewById(R.id.fgb2B);
+        box1B = findViewById(R.id.box1B);
+        box2B = findViewById(R.id.box2B);
+        tabataB = findViewById(R.id.tabataB);
+        hiitB = findViewById(R.id.hiitB);
+        mma1B = findViewById(R.id.mma1B);
+        mma2B = findViewById(R.id.mma2B);
+        trainResetB = findViewById(R.id.trainResetB);
+        trainStopB = findViewById(R.id.trainStopB);
+        trainStartB = findViewById(R.id.trainStartB);
+        trainTimeC = findViewById(R.id.trainTimeC);
+        trainTimeL = findViewById(R.id.trainTimeL);
+        timer1CL = findViewById(R.id.timer1CL);
+        timer1C = findViewById(R.id.timer1C);
+        upCL = findViewById(R.id.upCL);
+        downCL = findViewById(R.id.downCL);
+        upC = findViewById(R.id.upC);
+        downC = findViewById(R.id.downC);
+        cycleET = findViewById(R.id.cycleET);
+        trainTimeHourET = findViewById(R.id.traintimeHourET);
+        trainTimeMinuteET = findViewById(R.id.traintimeMinuteET);
+        restTimeHourET = findViewById(R.id.resttimeHourET);
+        restTimeMinuteET = findViewById(R.id.resttimeMinuteET);
+        timer1HourET = findViewById(R.id.timer1HourET);
+        timer1MinuteET = findViewById(R.id.timer1MinuteET);
+        timer1SecondET = findViewById(R.id.timer1SencondET);
         trainTimeHourET.setInputType(InputType.TYPE_CLASS_NUMBER);
         cycleET.setInputType(InputType.TYPE_CLASS_NUMBER);
         trainTimeMinuteET.setInputType(InputType.TYPE_CLASS_NUMBER);
@@ -490,7 +489,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         timer1MinuteET.setInputType(InputType.TYPE_CLASS_NUMBER);
         timer1SecondET.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-        bluetooths = (RecyclerView) findViewById(R.id.bluetooths);
+        bluetooths = findViewById(R.id.bluetooths);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         bluetooths.setLayoutManager(linearLayoutManager);
         bluetooths.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
@@ -511,7 +510,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.bleRefreh);
+        swipeRefreshLayout = findViewById(R.id.bleRefreh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -529,65 +528,65 @@ public class MainActivity extends Activity implements View.OnClickListener {
             }
         });
 
-        clockC = (ImageView) findViewById(R.id.clockC);
-        countUpC = (ImageView) findViewById(R.id.countUpC);
-        countDownC = (ImageView) findViewById(R.id.countDownC);
-        hornB = (ImageView) findViewById(R.id.hornB);
-        newGameB = (ImageView) findViewById(R.id.newgameB);
-        pauseB = (ImageView) findViewById(R.id.pauseB);
-        runB = (ImageView) findViewById(R.id.runB);
-        homeUpB = (ImageView) findViewById(R.id.homeUpB);
-        homeDownB = (ImageView) findViewById(R.id.homeDownB);
-        periodUpB = (ImageView) findViewById(R.id.periodUpB);
-        periodDownB = (ImageView) findViewById(R.id.periodDownB);
-        guestUpB = (ImageView) findViewById(R.id.guestUpB);
-        guestDownB = (ImageView) findViewById(R.id.guestDownB);
-        tolLeftB = (ImageView) findViewById(R.id.tolLeftB);
-        tolRightB = (ImageView) findViewById(R.id.tolRightB);
-        timeOutUp1B = (ImageView) findViewById(R.id.timeout1UpB);
-        timeOutDown1B = (ImageView) findViewById(R.id.timeout1DownB);
-        timeOutUp2B = (ImageView) findViewById(R.id.timeout2UpB);
-        timeOutDown2B = (ImageView) findViewById(R.id.timeout2DownB);
-        gameTimeHourET = (EditText) findViewById(R.id.gameTimeHourET);
-        gameTimeMinuteET = (EditText) findViewById(R.id.gameTimeMinuteET);
-        gameTimeSecondET = (EditText) findViewById(R.id.gameTimeSecondET);
+        clockC = findViewById(R.id.clockC);
+        countUpC = findViewById(R.id.countUpC);
+        countDownC = findViewById(R.id.countDownC);
+        hornB = findViewById(R.id.hornB);
+        newGameB = findViewById(R.id.newgameB);
+        pauseB = findViewById(R.id.pauseB);
+        runB = findViewById(R.id.runB);
+        homeUpB = findViewById(R.id.homeUpB);
+        homeDownB = findViewById(R.id.homeDownB);
+        periodUpB = findViewById(R.id.periodUpB);
+        periodDownB = findViewById(R.id.periodDownB);
+        guestUpB = findViewById(R.id.guestUpB);
+        guestDownB = findViewById(R.id.guestDownB);
+        tolLeftB = findViewById(R.id.tolLeftB);
+        tolRightB = findViewById(R.id.tolRightB);
+        timeOutUp1B = findViewById(R.id.timeout1UpB);
+        timeOutDown1B = findViewById(R.id.timeout1DownB);
+        timeOutUp2B = findViewById(R.id.timeout2UpB);
+        timeOutDown2B = findViewById(R.id.timeout2DownB);
+        gameTimeHourET = findViewById(R.id.gameTimeHourET);
+        gameTimeMinuteET = findViewById(R.id.gameTimeMinuteET);
+        gameTimeSecondET = findViewById(R.id.gameTimeSecondET);
         gameTimeHourET.setInputType(InputType.TYPE_CLASS_NUMBER);
         gameTimeMinuteET.setInputType(InputType.TYPE_CLASS_NUMBER);
         gameTimeSecondET.setInputType(InputType.TYPE_CLASS_NUMBER);
-        homeT = (TextView) findViewById(R.id.homeT);
-        periodT = (TextView) findViewById(R.id.periodT);
-        guestT = (TextView) findViewById(R.id.guestT);
-        timeOut1T = (TextView) findViewById(R.id.timeOut1T);
-        timeOut2T = (TextView) findViewById(R.id.timeOut2T);
+        homeT = findViewById(R.id.homeT);
+        periodT = findViewById(R.id.periodT);
+        guestT = findViewById(R.id.guestT);
+        timeOut1T = findViewById(R.id.timeOut1T);
+        timeOut2T = findViewById(R.id.timeOut2T);
 
-        gameTimeL = (LinearLayout) findViewById(R.id.gameTimeL);
-        countDownL = (LinearLayout) findViewById(R.id.countDownL);
-        countUpL = (LinearLayout) findViewById(R.id.countUpL);
-        clockL = (LinearLayout) findViewById(R.id.clockL);
-        gameTimeCL = (LinearLayout) findViewById(R.id.gameTimeCL);
-        countUpR = (RelativeLayout) findViewById(R.id.countUpR);
-        countDownR = (RelativeLayout) findViewById(R.id.countDownR);
-        clockR = (RelativeLayout) findViewById(R.id.clockR);
+        gameTimeL = findViewById(R.id.gameTimeL);
+        countDownL = findViewById(R.id.countDownL);
+        countUpL = findViewById(R.id.countUpL);
+        clockL = findViewById(R.id.clockL);
+        gameTimeCL = findViewById(R.id.gameTimeCL);
+        countUpR = findViewById(R.id.countUpR);
+        countDownR = findViewById(R.id.countDownR);
+        clockR = findViewById(R.id.clockR);
         /*connect*/
-        tryToConnectB = (ImageView) findViewById(R.id.trytoconnectB);
-        disconnectB = (ImageView) findViewById(R.id.disconnectB);
+        tryToConnectB = findViewById(R.id.trytoconnectB);
+        disconnectB = findViewById(R.id.disconnectB);
         /*advance*/
-        setBrightnessB = (ImageView) findViewById(R.id.setBrightnessB);
-        adjustTimeB = (ImageView) findViewById(R.id.adjustTimeB);
-        beepSetB = (ImageView) findViewById(R.id.setBeepB);
-        apSetB = (ImageView) findViewById(R.id.setAPB);
+        setBrightnessB = findViewById(R.id.setBrightnessB);
+        adjustTimeB = findViewById(R.id.adjustTimeB);
+        beepSetB = findViewById(R.id.setBeepB);
+        apSetB = findViewById(R.id.setAPB);
         /*connect*/
-        ipET = (EditText) findViewById(R.id.ipET);
-        portET = (EditText) findViewById(R.id.portET);
-        readTimeOutET = (EditText) findViewById(R.id.timeoutET);
-        soundTimeET = (EditText) findViewById(R.id.soundTimeET);
-        advanceTimeET = (EditText) findViewById(R.id.advanceTimeET);
+        ipET = findViewById(R.id.ipET);
+        portET = findViewById(R.id.portET);
+        readTimeOutET = findViewById(R.id.timeoutET);
+        soundTimeET = findViewById(R.id.soundTimeET);
+        advanceTimeET = findViewById(R.id.advanceTimeET);
         soundTimeET.setInputType(InputType.TYPE_CLASS_NUMBER);
         readTimeOutET.setInputType(InputType.TYPE_CLASS_NUMBER);
         portET.setInputType(InputType.TYPE_CLASS_NUMBER);
         advanceTimeET.setInputType(InputType.TYPE_CLASS_NUMBER);
-        ssidET = (EditText) findViewById(R.id.ssidET);
-        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        ssidET = findViewById(R.id.ssidET);
+        seekBar = findViewById(R.id.seekBar);
 
         remoteModeT.setOnClickListener(this);
         trainT.setOnClickListener(this);
@@ -1752,7 +1751,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         if (soundTimeET.getText().length() >= 1) {
             // The sound time is sent as one ASCII digit, so 3 becomes '3' (0x33). Values above 9
             // go past '9'.
-            bytes[3] = (byte) ((byte) Integer.parseInt(soundTimeET.getText().toString()) + 0x30);
+            bytes[3] = (byte) (Integer.parseInt(soundTimeET.getText().toString()) + 0x30);
         } else {
             bytes[3] = 0x30;
         }

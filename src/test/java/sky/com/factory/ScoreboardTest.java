@@ -34,7 +34,7 @@ public class ScoreboardTest {
     }
 
     private EditText field(int id) {
-        return (EditText) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     /** The shown game time in seconds. */

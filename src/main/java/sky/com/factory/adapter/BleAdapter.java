@@ -97,9 +97,9 @@ public class BleAdapter extends RecyclerView.Adapter<BleAdapter.ViewHolder> impl
 
         public ViewHolder(View itemView) {
             super(itemView);
-            bleNameTV = (TextView) itemView.findViewById(R.id.bleNameTV);
-            macTV = (TextView) itemView.findViewById(R.id.macTV);
-            statusTV = (TextView) itemView.findViewById(R.id.statusTV);
+            bleNameTV = itemView.findViewById(R.id.bleNameTV);
+            macTV = itemView.findViewById(R.id.macTV);
+            statusTV = itemView.findViewById(R.id.statusTV);
         }
     }
 }

@@ -233,11 +233,9 @@ public class Ble_Manager {
      */
     private String asciiToString(String value) {
         StringBuilder sbu = new StringBuilder();
-        StringBuilder sbu2 = new StringBuilder();
         for (int i = 0; i < value.length() - 1; i += 2) {
             int charCo = Integer.parseInt(value.substring(i, i + 2), 16);
             sbu.append((char) charCo);
-            sbu2.append(charCo);
         }
         return sbu.toString();
     }

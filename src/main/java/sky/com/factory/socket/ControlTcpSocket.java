@@ -52,7 +52,7 @@ public class ControlTcpSocket {
                     sendMessage(new byte[]{(byte) 0xFF});
                 }
             };
-            timer.schedule(timerTask, (long) 35 * 1000, (long) 35 * 1000);
+            timer.schedule(timerTask, 35 * 1000, 35 * 1000);
         }
     }
 
