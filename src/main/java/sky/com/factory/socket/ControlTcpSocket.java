@@ -10,6 +10,8 @@ import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import sky.com.factory.MainActivity;
+
 /**
  * Singleton TCP client: SendThread connects and then writes pending bytes; ReceiveThread reports
  * each read to the handler.
@@ -139,7 +141,7 @@ public class ControlTcpSocket {
             sendThread.interrupt();
             sendThread = null;
         }
-        handler.sendEmptyMessage(3);
+        handler.sendEmptyMessage(MainActivity.TCP_CLOSED);
     }
 
     class SendThread extends Thread {
@@ -157,7 +159,7 @@ public class ControlTcpSocket {
                 socket = new Socket();
                 try {
                     socket.connect(new InetSocketAddress(host,port));
-                    handler.sendEmptyMessage(4);
+                    handler.sendEmptyMessage(MainActivity.TCP_CONNECTED);
                     startTimer();
                     // Read timeouts of 1000 ms or less are not applied, leaving reads blocking.
                     if (timeOut > 1000) {
@@ -214,8 +216,9 @@ public class ControlTcpSocket {
                         stopSocket();
                         continue;
                     }
-                    // Message 2 means some data arrived; the bytes themselves are not forwarded.
-                    handler.sendEmptyMessage(2);
+                    // TIME_RECEIVEDATA means some data arrived; the bytes themselves are not
+                    // forwarded.
+                    handler.sendEmptyMessage(MainActivity.TIME_RECEIVEDATA);
                 } catch (IOException e) {
                     e.printStackTrace();
                     stopSocket();
